@@ -82,6 +82,7 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
           FragmentTransaction transaction = fm.beginTransaction();
           transaction.add(fragment, "perm_fragment");
           transaction.commit();
+          fm.executePendingTransactions();
         }
       });
 
@@ -107,7 +108,12 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
           }
         });
       } else {
-        fragment.requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            fragment.requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
+          }
+        });
       }
     }
   }
