@@ -87,7 +87,8 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
       });
 
 
-      // If the user picks Cancel, no request is made and the listener never hears back.
+      // If the user picks Cancel, no request is made, the fragment is removed and the listener
+      // never hears back.
       if (shouldShowPermissionRationale(activity, permissions)) {
         activity.runOnUiThread(new Runnable() {
           @Override
@@ -102,7 +103,14 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
                       }
                     }
                 )
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel",
+                    new DialogInterface.OnClickListener() {
+                      @Override
+                      public void onClick(DialogInterface dialog, int which) {
+                        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
+                      }
+                    }
+                )
                 .create()
                 .show();
           }
@@ -154,7 +162,7 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
   }
 
   /**
-   * Headless fragment for asking for permissions.
+   * Headless fragment for asking for permissions. It removes itself once its answer is relayed.
    * This class will work only for android versions 23 or higher
    */
   public static class PermissionFragment extends Fragment {
@@ -171,6 +179,7 @@ public class PermissionsRequester implements ActivityCompat.OnRequestPermissions
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       requester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      getFragmentManager().beginTransaction().remove(this).commit();
     }
   }
 
