@@ -39,7 +39,7 @@ public class S8DeviceUtilsService extends Service{
 				// Only the running-low trim level is forwarded. The Unity call throws
 				// UnsatisfiedLinkError when its native library isn't loaded, so the error is
 				// ignored.
-				if(level == android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW){
+				if(level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW){
 					try{
 						UnityPlayer.UnitySendMessage(S8DeviceUtilsService._targetObjectName, "OnApplicationDidReceiveMemoryWarning", "" + level);
 					}catch(UnsatisfiedLinkError ignored){}
