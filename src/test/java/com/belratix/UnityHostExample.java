@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import com.belratix.permissionsrequester.PermissionsRequester;
 import java.util.Arrays;
@@ -42,6 +43,7 @@ public class UnityHostExample {
     IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
-        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, -1}));
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {
+            PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
   }
 }

@@ -2,6 +2,8 @@ package com.belratix.permissionsrequester;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,19 +26,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PermissionsRequesterTest {
   private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
   private static final String[] ASKED = {CAMERA, RECORD_AUDIO};
+  private static final int[] ANSWERED = {PERMISSION_GRANTED, PERMISSION_DENIED};
   private final Activity activity = Robolectric.setupActivity(Activity.class);
   private PermissionsRequester.DataContainer received;
   private final PermissionsRequester requester =
       new PermissionsRequester(activity, data -> received = data);
 
-  // Android's answer to its request, if one was made: CAMERA granted, RECORD_AUDIO denied.
+  // Android's answer to its request, if one was made.
   private IntentForResult answerRequest() {
     shadowOf(Looper.getMainLooper()).idle();
     IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
     if (request != null) {
       shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
           .putExtra(NAMES, ASKED)
-          .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, -1}));
+          .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", ANSWERED));
     }
     return request;
   }
@@ -46,7 +49,7 @@ public class PermissionsRequesterTest {
     assertArrayEquals(ASKED, request.intent.getStringArrayExtra(NAMES));
     assertEquals(101, request.requestCode);
     assertArrayEquals(ASKED, received.requested);
-    assertArrayEquals(new int[] {0, -1}, received.statuses);
+    assertArrayEquals(ANSWERED, received.statuses);
   }
 
   @Test
@@ -85,7 +88,7 @@ public class PermissionsRequesterTest {
 
   @Test
   public void answerUnderAnotherRequestCodeDoesNotReachTheListener() {
-    requester.onRequestPermissionsResult(100, ASKED, new int[] {0, 0});
+    requester.onRequestPermissionsResult(100, ASKED, ANSWERED);
     assertNull(received);
   }
 }
